@@ -3,11 +3,13 @@ package com.ixvovik.blogspot.me
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import com.google.android.gms.ads.AdView
 import com.google.firebase.database.ChildEventListener
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -23,7 +25,6 @@ import com.ixvovik.blogspot.me.extensions.showDialogRate
 import com.ixvovik.blogspot.me.model.Mensagem
 import com.ixvovik.blogspot.me.preferences.PreferencesConnector
 import com.ixvovik.blogspot.me.util.EndlessRecyclerViewScrollListener
-import kotlinx.android.synthetic.main.fragment_mensagens.*
 
 import java.util.ArrayList
 import java.util.Collections
@@ -47,6 +48,8 @@ class FavoritasFragment : Fragment() {
      */
     private var numeroMensagensCarregadasPorVez = 15
     private var contador: Int = 0
+    private val recyclerView: RecyclerView? get() = view?.findViewById(R.id.recyclerView)
+    private val adViewMensagens: AdView get() = view!!.findViewById(R.id.adViewMensagens)
 
     /**
      * This needs an attached activity, because it throws if the fragment is detached.
@@ -99,7 +102,7 @@ class FavoritasFragment : Fragment() {
         }
         // The rating dialog appears once per 11-view cycle, and only until a rating status other
         // than AINDA_NAO_QUALIFICOU is stored.
-        if (contador == 5 && statusQualificacao == AINDA_NAO_QUALIFICOU) activity!!.showDialogRate()
+        if (contador == 5 && statusQualificacao == AINDA_NAO_QUALIFICOU) showDialogRate(activity!!)
 
         Log.d("teste", uid)
         myRef = retornaReferencia(Constantes.MENSAGENS_FAVORITAS_REF).child(uid)

@@ -87,19 +87,19 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 				handleFacebookAccessToken(loginResult.accessToken)
 
 				activity?.let {
-					it.toastSuccess("Login efetuado com sucesso")
+					toastSuccess(it, "Login efetuado com sucesso")
 				}
 			}
 
 			override fun onCancel() {
 				activity?.let {
-					it.toastWarning("Login cancelado")
+					toastWarning(it, "Login cancelado")
 				}
 			}
 
 			override fun onError(exception: FacebookException) {
 				activity?.let {
-					it.toastError("Falha na internet, tente novamente")
+					toastError(it, "Falha na internet, tente novamente")
 				}
 			}
 		})
@@ -147,7 +147,7 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 				mProgressBar.showProgressDialog(false)
 
 				activity?.let {
-					it.toastError("Falha no login, erro: ${result.status}")
+					toastError(it, "Falha no login, erro: ${result.status}")
 				}
 			}
 		}
@@ -171,7 +171,7 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 					}, Consumer { error ->
 				mProgressBar.showProgressDialog(false)
 				activity?.let {
-					it.toastError(error.toString())
+					toastError(it, error.toString())
 				}
 			})
 		}
@@ -189,7 +189,7 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 						mProgressBar.showProgressDialog(false)
 
 						activity?.let {
-							it.toastSuccess("Login efetuado com sucesso")
+							toastSuccess(it, "Login efetuado com sucesso")
 						}
 
 						getTelaMensagens()
@@ -202,7 +202,7 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 				mProgressBar.showProgressDialog(false)
 
 				activity?.let {
-					it.toastError(error.toString())
+					toastError(it, error.toString())
 				}
 			})
 		}

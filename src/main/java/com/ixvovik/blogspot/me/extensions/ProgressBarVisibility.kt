@@ -6,6 +6,6 @@ import android.widget.ProgressBar
 /**
  * A null bar is ignored. GONE also frees the bar's layout space.
  */
-fun showProgressDialog(progressbar: ProgressBar?, show: Boolean) {
-    progressbar?.visibility = if (show) View.VISIBLE else View.GONE
+fun ProgressBar?.showProgressDialog(show: Boolean) {
+    this?.visibility = if (show) View.VISIBLE else View.GONE
 }

@@ -49,6 +49,7 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
     private var firstLoad = false
     private var adapter: MensagensAdapter? = null
 
+    private fun requireView(): View = view!!
 
     override fun starOnClick(v: View, position: Int) {
         if (retornaUsuarioLogado() != null) {
@@ -213,7 +214,7 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
         myRef = retornaReferencia(Constantes.MENSAGENS_GERAL_REF)
         query = myRef?.limitToLast(numeroMensagensCarregadasPorVez)
         val mAdViewMensagens:AdView  = requireView().findViewById(R.id.adViewMensagens)
-        mAdViewMensagens?.admobSetup()
+        admobSetup(mAdViewMensagens)
 
         carregaMensagens(query!!)
     }

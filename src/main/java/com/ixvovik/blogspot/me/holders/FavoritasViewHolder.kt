@@ -24,7 +24,7 @@ import es.dmoral.toasty.Toasty
  * Binds a favourited message. The star is only ever set to uriStarOn, and there is no share
  * counter or count label in this layout.
  */
-class FavoritasViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+class FavoritasViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     /**
      * A "res" URI whose path is a drawable id lets SimpleDraweeView load a bundled drawable

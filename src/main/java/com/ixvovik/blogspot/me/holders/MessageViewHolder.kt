@@ -32,7 +32,7 @@ import java.util.ArrayList
  * Binds a message from the general list. The star shows as on when its fbKey appears in the
  * favourites list.
  */
-class MessageViewHolder(itemView: View?) : RecyclerView.ViewHolder(itemView) {
+class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     val uriStarOff = Uri.Builder()
             .scheme("res")

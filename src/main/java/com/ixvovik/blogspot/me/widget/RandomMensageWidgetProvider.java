@@ -32,7 +32,7 @@ public class RandomMensageWidgetProvider extends AppWidgetProvider {
 			intentAtualizar.addCategory(Intent.CATEGORY_LAUNCHER);
 			intentAtualizar.setComponent(new ComponentName(
 					"com.ixvovik.blogspot.me",
-					"com.ixvovik.blogspot.me.MainActivity"));
+					"com.ixvovik.blogspot.me.ActivityMainDrawer"));
 			intentAtualizar.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			remoteViews.setOnClickPendingIntent(R.id.launcher, PendingIntent

@@ -1,0 +1,3 @@
+package com.ixvovik.blogspot.me.model
+
+data class Usuario(var nome: String = "", var email: String = "")

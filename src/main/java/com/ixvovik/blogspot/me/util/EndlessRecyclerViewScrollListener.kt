@@ -1,0 +1,26 @@
+package com.ixvovik.blogspot.me.util
+
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+
+/**
+ * Calls onLoadMore when the last visible item nears the end, and again only once the list grew.
+ */
+abstract class EndlessRecyclerViewScrollListener(private val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
+
+    private val itensAntesDoFim = 5
+    private var paginaAtual = 0
+    private var totalNoUltimoCarregamento = 0
+
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        val totalItens = layoutManager.itemCount
+        if (totalItens > totalNoUltimoCarregamento &&
+                layoutManager.findLastVisibleItemPosition() + itensAntesDoFim >= totalItens) {
+            totalNoUltimoCarregamento = totalItens
+            paginaAtual++
+            onLoadMore(paginaAtual, totalItens)
+        }
+    }
+
+    abstract fun onLoadMore(page: Int, totalItemsCount: Int)
+}

@@ -1,0 +1,26 @@
+// Stand-in for Firebase Realtime Database's DataSnapshot (see FirebaseDatabase): a key and the
+// tree value it had when the event was made.
+package com.google.firebase.database;
+
+public class DataSnapshot {
+
+    private final String key;
+    private final Object value;
+
+    DataSnapshot(String key, Object value) {
+        this.key = key;
+        this.value = value;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public Object getValue() {
+        return FirebaseDatabase.copy(value);
+    }
+
+    public <T> T getValue(Class<T> valueType) {
+        return FirebaseDatabase.fromTree(value, valueType);
+    }
+}
