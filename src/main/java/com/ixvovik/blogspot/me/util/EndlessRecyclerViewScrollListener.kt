@@ -4,7 +4,8 @@ import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 
 /**
- * Calls onLoadMore when the last visible item nears the end, and again only once the list grew.
+ * Calls onLoadMore when a scroll down brings the last visible item near the end, and again only
+ * once the list grew.
  */
 abstract class EndlessRecyclerViewScrollListener(private val layoutManager: LinearLayoutManager) : RecyclerView.OnScrollListener() {
 
@@ -14,7 +15,7 @@ abstract class EndlessRecyclerViewScrollListener(private val layoutManager: Line
 
     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
         val totalItens = layoutManager.itemCount
-        if (totalItens > totalNoUltimoCarregamento &&
+        if (dy > 0 && totalItens > totalNoUltimoCarregamento &&
                 layoutManager.findLastVisibleItemPosition() + itensAntesDoFim >= totalItens) {
             totalNoUltimoCarregamento = totalItens
             paginaAtual++
