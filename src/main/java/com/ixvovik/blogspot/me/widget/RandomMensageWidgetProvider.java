@@ -47,8 +47,9 @@ public class RandomMensageWidgetProvider extends AppWidgetProvider {
 					"com.ixvovik.blogspot.me.FacebookLogin"));
 			intentCompartilhar.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
+			// One request code per widget, so each widget's PendingIntent keeps its own phrase.
 			remoteViews.setOnClickPendingIntent(R.id.share, PendingIntent
-					.getActivity(context, 0, intentCompartilhar,
+					.getActivity(context, widgetId, intentCompartilhar,
 							PendingIntent.FLAG_UPDATE_CURRENT));
 
 			Intent configIntent = new Intent(context,

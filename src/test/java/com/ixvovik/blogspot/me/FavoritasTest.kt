@@ -1,0 +1,60 @@
+package com.ixvovik.blogspot.me
+
+import android.view.View
+import com.google.firebase.auth.FirebaseAuth
+import com.ixvovik.blogspot.me.model.Mensagem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class FavoritasTest {
+
+    @Before
+    fun prepara() = Apoio.limpa()
+
+    private fun ActivityMainDrawer.aba(id: Int) = findViewById<View>(id).performClick().also { Apoio.idle() }
+
+    @Test
+    fun abaMostraFavoritasDesestrelaEPedeLogin() {
+        val uid = Apoio.entra()!!.uid
+        Apoio.mensagens(14)
+        grava("mensagens-favoritas-usuarios/$uid", Apoio.valor("Mensagens"))
+        val activity = abre()
+        activity.aba(R.id.tab_favoritas)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.flContent) is FavoritasFragment)
+        val lista = activity.lista()
+        assertEquals("texto 1", lista.item(0).texto(R.id.tvMensagem))
+        assertEquals(14, lista.adapter!!.itemCount)
+        lista.scrollBy(0, 100000) // fewer than a page (15): asks for no more
+        Apoio.idle()
+        assertEquals(14, lista.adapter!!.itemCount)
+
+        lista.scrollBy(0, -100000)
+        lista.item(0).toca(R.id.btStar)
+        assertEquals(13, lista.adapter!!.itemCount)
+        assertEquals("texto 2", lista.item(0).texto(R.id.tvMensagem))
+        assertEquals(null, Apoio.valor("mensagens-favoritas-usuarios/$uid/m01"))
+        assertEquals(0L, Apoio.valor("Mensagens/m01/starCount"))
+
+        FirebaseAuth.getInstance().signOut()
+        activity.aba(R.id.tab_todas_mensagens)
+        activity.aba(R.id.tab_favoritas)
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.flContent) is LoginFragment)
+    }
+
+    @Test
+    fun copiaWhatsappECompartilhaGravandoAMensagem() {
+        val uid = Apoio.entra()!!.uid
+        grava("mensagens-favoritas-usuarios/$uid/f1", Mensagem(texto = "favorita", autor = "a", envios = 1))
+        val activity = abre()
+        activity.aba(R.id.tab_favoritas)
+        compartilha(activity, activity.lista().item(0), "favorita")
+        // The whole message is written under Mensagens, envios 1 + 4.
+        val m = Apoio.valor("Mensagens/f1") as Map<*, *>
+        assertEquals(listOf("favorita", "a", 5L), listOf(m["texto"], m["autor"], m["envios"]))
+    }
+}
