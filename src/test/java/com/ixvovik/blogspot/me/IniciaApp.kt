@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * The start command (see README): opens the manifest's LAUNCHER activity on the JVM host, prints
@@ -36,6 +37,9 @@ class IniciaApp {
         }
         val tela = activity.window.decorView
         imprimeTextos(tela)
+        // Fresco fades new images in by the clock, which only moves when the looper is told to.
+        tela.draw(Canvas(Bitmap.createBitmap(tela.width, tela.height, Bitmap.Config.ARGB_8888)))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val bitmap = Bitmap.createBitmap(tela.width, tela.height, Bitmap.Config.ARGB_8888)
         tela.draw(Canvas(bitmap))
         val arquivo = File("target/tela-principal.png")
