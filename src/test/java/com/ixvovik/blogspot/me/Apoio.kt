@@ -5,10 +5,15 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.database.FirebaseDatabase
 import com.ixvovik.blogspot.me.model.Mensagem
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Shared steps of the tests: a fresh database and no user, the main looper, test data. */
 object Apoio {
+
+    /** Opens the launcher activity and runs what its start queued. */
+    fun abre(): ActivityMainDrawer =
+            Robolectric.buildActivity(ActivityMainDrawer::class.java).setup().get().also { idle() }
 
     /** An empty database (no seed file) and nobody signed in. */
     fun limpa() {

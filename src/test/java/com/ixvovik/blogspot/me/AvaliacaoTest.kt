@@ -33,8 +33,7 @@ class AvaliacaoTest {
     private fun lanca(contador: Int, status: Int = 1): Pair<Int, Int> {
         P.writeInteger(app, P.CONTADOR, contador)
         P.writeInteger(app, P.STATUS_QUALIFICACAO, status)
-        a = Robolectric.buildActivity(ActivityMainDrawer::class.java).setup().get()
-        Apoio.idle()
+        a = Apoio.abre()
         val prompts = generateSequence { shadowOf(a).nextStartedActivity }.count { it.component?.className == RateDialog::class.java.name }
         return P.readInteger(app, P.CONTADOR, -1) to prompts
     }

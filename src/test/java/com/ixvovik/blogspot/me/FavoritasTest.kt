@@ -23,7 +23,7 @@ class FavoritasTest {
         val uid = Apoio.entra()!!.uid
         Apoio.mensagens(14)
         grava("mensagens-favoritas-usuarios/$uid", Apoio.valor("Mensagens"))
-        val activity = abre()
+        val activity = Apoio.abre()
         activity.aba(R.id.tab_favoritas)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.flContent) is FavoritasFragment)
         val lista = activity.lista()
@@ -50,7 +50,7 @@ class FavoritasTest {
     fun copiaWhatsappECompartilhaGravandoAMensagem() {
         val uid = Apoio.entra()!!.uid
         grava("mensagens-favoritas-usuarios/$uid/f1", Mensagem(texto = "favorita", autor = "a", envios = 1))
-        val activity = abre()
+        val activity = Apoio.abre()
         activity.aba(R.id.tab_favoritas)
         compartilha(activity, activity.lista().item(0), "favorita")
         // The whole message is written under Mensagens, envios 1 + 4.

@@ -25,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -43,8 +42,7 @@ class GavetaTest {
     @Before
     fun prepara() {
         Apoio.limpa()
-        a = Robolectric.buildActivity(ActivityMainDrawer::class.java).setup().get()
-        Apoio.idle()
+        a = Apoio.abre()
     }
 
     /** Selects a drawer item the way a tap does, through the NavigationView's menu. */

@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -23,8 +22,7 @@ class InicioTest {
     @Test
     fun abreComMensagensEConta() {
         Apoio.mensagens(3)
-        val activity = Robolectric.buildActivity(ActivityMainDrawer::class.java).setup().get()
-        Apoio.idle()
+        val activity = Apoio.abre()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.flContent)
         assertTrue(fragment is MessagesFragment)
         val lista = activity.findViewById<RecyclerView>(R.id.recyclerView)

@@ -19,7 +19,6 @@ import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -34,7 +33,7 @@ class LoginTest {
     fun saiDoFacebook() = AccessToken.setCurrentAccessToken(null)
 
     /** Signed out, the favourites tab puts up the login screen. */
-    private fun telaLogin() = Robolectric.buildActivity(ActivityMainDrawer::class.java).setup().get().also {
+    private fun telaLogin() = Apoio.abre().also {
         it.findViewById<View>(R.id.tab_favoritas).performClick()
         Apoio.idle()
     }
@@ -90,7 +89,7 @@ class LoginTest {
     private val usuario by lazy { Apoio.entra()!! }
     private val tela by lazy {
         usuario.updateProfile(UserProfileChangeRequest.Builder().setDisplayName("Nome Antigo").build())
-        Robolectric.buildActivity(ActivityMainDrawer::class.java).setup().get()
+        Apoio.abre()
     }
 
     private fun aberto() = tela.supportFragmentManager.findFragmentByTag("dialog") as PerfilDialog?

@@ -18,15 +18,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 // Shared steps of MensagensTest and FavoritasTest.
-internal fun abre(): ActivityMainDrawer =
-        Robolectric.buildActivity(ActivityMainDrawer::class.java).setup().get().also { Apoio.idle() }
 internal fun Activity.lista() = findViewById<RecyclerView>(R.id.recyclerView)
 internal fun RecyclerView.item(p: Int) = findViewHolderForAdapterPosition(p)!!.itemView
 internal fun View.texto(id: Int) = findViewById<TextView>(id).text.toString()
@@ -68,7 +65,7 @@ class MensagensTest {
         val uid = Apoio.entra()!!.uid
         Apoio.mensagens(20)
         grava("mensagens-favoritas-usuarios/$uid/m20", Apoio.valor("Mensagens/m20"))
-        val lista = abre().lista()
+        val lista = Apoio.abre().lista()
         assertEquals(15, lista.adapter!!.itemCount)
         val m20 = lista.item(0)
         assertEquals(listOf("texto 20", "01/01/2018", "autor 20", "20"),
@@ -91,7 +88,7 @@ class MensagensTest {
     fun estrelaDesestrelaEPedeLogin() {
         val uid = Apoio.entra()!!.uid
         Apoio.mensagens(15)
-        val activity = abre()
+        val activity = Apoio.abre()
         activity.lista().item(0).toca(R.id.btStar)
         assertEquals("texto 15", (Apoio.valor("mensagens-favoritas-usuarios/$uid/m15") as Map<*, *>)["texto"])
         assertEquals(16L, Apoio.valor("Mensagens/m15/starCount"))
@@ -110,7 +107,7 @@ class MensagensTest {
     @Test
     fun copiaWhatsappECompartilhaContandoSoEnvios() {
         Apoio.mensagens(15)
-        val activity = abre()
+        val activity = Apoio.abre()
         grava("Mensagens/m15/autor", "outro") // only envios is written: this stays
         compartilha(activity, activity.lista().item(0), "texto 15")
         assertEquals(4L, Apoio.valor("Mensagens/m15/envios"))

@@ -82,7 +82,7 @@ class TelasTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun imagens() {
-        val activity = Robolectric.buildActivity(ActivityMainDrawer::class.java).setup().get()
+        val activity = Apoio.abre()
         activity.getTelaImagens()
         Apoio.idle()
         val lista = activity.findViewById<RecyclerView>(R.id.recyclerView)
