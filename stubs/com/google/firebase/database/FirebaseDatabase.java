@@ -114,6 +114,10 @@ public class FirebaseDatabase {
         registration.update(true);
     }
 
+    static void unregister(Query query, ChildEventListener listener) {
+        registrations.removeIf(registration -> registration.isFor(query, listener));
+    }
+
     static void post(Runnable delivery) {
         int current = generation;
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -45,6 +45,10 @@ public class Query {
         return listener;
     }
 
+    public void removeEventListener(ChildEventListener listener) {
+        FirebaseDatabase.unregister(this, listener);
+    }
+
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         FirebaseDatabase.register(new Registration(this, null, listener));
         return listener;
@@ -102,6 +106,10 @@ public class Query {
         private final ChildEventListener childListener;
         private final ValueEventListener valueListener;
         private Object seen;
+
+        boolean isFor(Query query, ChildEventListener listener) {
+            return this.query.path.equals(query.path) && childListener == listener;
+        }
 
         Registration(Query query, ChildEventListener childListener, ValueEventListener valueListener) {
             this.query = query;

@@ -208,8 +208,9 @@ class ActivityMainDrawer : AppCompatActivity() {
 
     fun hideProgressDialog() {
         if (mProgressDialog != null && mProgressDialog!!.isShowing) {
-            // Uses hide instead of dismiss so the same instance can be shown again.
-            mProgressDialog!!.hide()
+            // Dismissed, so its window does not outlive the activity; showProgressDialog can show
+            // the same instance again.
+            mProgressDialog!!.dismiss()
         }
     }
 

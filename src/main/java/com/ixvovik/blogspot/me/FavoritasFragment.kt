@@ -27,7 +27,6 @@ import com.ixvovik.blogspot.me.preferences.PreferencesConnector
 import com.ixvovik.blogspot.me.util.EndlessRecyclerViewScrollListener
 
 import java.util.ArrayList
-import java.util.Collections
 
 /**
  * A simple [Fragment] subclass.
@@ -42,9 +41,11 @@ class FavoritasFragment : Fragment() {
     private var myRef: DatabaseReference? = null
     private var mManager: LinearLayoutManager? = null
     private var query: Query? = null
+    // Every child listener added with its query, so onDestroyView can remove them.
+    private val listeners = ArrayList<Pair<Query, ChildEventListener>>()
     /**
-     * Page size for the first load and for each later page. It is also the count at which the
-     * first batch is reversed and the minimum list size before paging starts.
+     * Page size for the first load and for each later page. It is also the minimum list size
+     * before paging starts.
      */
     private var numeroMensagensCarregadasPorVez = 15
     private var contador: Int = 0
@@ -116,7 +117,7 @@ class FavoritasFragment : Fragment() {
 
     fun carregaMaisMensagens(queryArguments: Query) {
         Log.d("teste", "Entrou no carregaMaisMensagens")
-        queryArguments.addChildEventListener(object : ChildEventListener {
+        listeners.add(Pair(queryArguments, queryArguments.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 val nvMensagem = dataSnapshot.getValue(Mensagem::class.java)!!
                 // The Firebase key is copied onto the message, because getValue does not fill it
@@ -145,7 +146,7 @@ class FavoritasFragment : Fragment() {
 
             override fun onCancelled(databaseError: DatabaseError) {
             }
-        })
+        })))
     }
 
 
@@ -156,22 +157,15 @@ class FavoritasFragment : Fragment() {
         favoritasAdapter = FavoritasAdapter(favoritasArrayList)
         recyclerView?.adapter = favoritasAdapter
 
-        lastFifty.addChildEventListener(object : ChildEventListener {
+        listeners.add(Pair(lastFifty, lastFifty.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 val nvMensagem = dataSnapshot.getValue(Mensagem::class.java)!!
                 nvMensagem.fbKey = dataSnapshot.key!!
-                favoritasArrayList.add(nvMensagem)
+                // limitToLast delivers the last children in ascending order, so each one is put
+                // first: the last child comes first, however many there are.
+                favoritasArrayList.add(0, nvMensagem)
                 Log.d("teste", nvMensagem.texto)
-                // This runs only when the first batch reaches exactly 15. The batch is reversed
-                // once, so the last child delivered by limitToLast comes first. With fewer
-                // children the list keeps the order in which it arrived.
-                if (favoritasArrayList.size == numeroMensagensCarregadasPorVez) {
-                    Collections.reverse(favoritasArrayList)
-                    firstLoad = true
-                    favoritasAdapter?.notifyDataSetChanged()
-                }
-                // This covers batches smaller than the page size, which never reach the reversal
-                // above.
+                firstLoad = true
                 if (favoritasArrayList.size > 0) {
                     favoritasAdapter?.notifyDataSetChanged()
                 }
@@ -194,7 +188,15 @@ class FavoritasFragment : Fragment() {
             override fun onCancelled(databaseError: DatabaseError) {
                 Log.d("teste", "error: " + databaseError)
             }
-        })
+        })))
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The listeners go with the view, and onViewCreated adds them again to an empty list.
+        for ((consulta, listener) in listeners) consulta.removeEventListener(listener)
+        listeners.clear()
+        favoritasArrayList.clear()
     }
 
     fun netWorkStateAlertCarregaMensagens() {

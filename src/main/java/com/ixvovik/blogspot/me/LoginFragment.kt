@@ -161,9 +161,9 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 			val authSingle = RxFirebaseAuth.signInWithCredential(it, credential)
 			authSingle.subscribe(
 					Consumer {
-						// Only an empty display name, not a null one, opens the profile dialog.
-						// The messages screen opens either way.
-						if (it.displayName == "") {
+						// A missing or empty display name opens the profile dialog. The messages
+						// screen opens either way.
+						if (it.displayName.isNullOrEmpty()) {
 							showPerfilDialog()
 						}
 						getTelaMensagens()
@@ -194,7 +194,7 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 
 						getTelaMensagens()
 
-						if (it.displayName == "") {
+						if (it.displayName.isNullOrEmpty()) {
 							showPerfilDialog()
 						}
 
@@ -257,6 +257,13 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 				mGoogleApiClient?.disconnect()
 			}
 		}
+	}
+
+	override fun onDestroy() {
+		super.onDestroy()
+		// onStop releases auto-manage only from a connected client. It is released here in any
+		// case, so the next login screen in this activity can enable it again.
+		activity?.let { mGoogleApiClient?.stopAutoManage(it) }
 	}
 
 	private fun showPerfilDialog() {

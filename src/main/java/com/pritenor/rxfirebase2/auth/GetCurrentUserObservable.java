@@ -5,6 +5,7 @@ import com.google.firebase.auth.FirebaseUser;
 
 import io.reactivex.Maybe;
 import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposables;
 
 /**
  * Reads the current user only at subscription, so each subscriber sees whoever is signed in at
@@ -20,6 +21,7 @@ final class GetCurrentUserObservable extends Maybe<FirebaseUser> {
 
     @Override
     protected void subscribeActual(MaybeObserver<? super FirebaseUser> observer) {
+        observer.onSubscribe(Disposables.empty());
         FirebaseUser user = instance.getCurrentUser();
         if (null != user) {
             observer.onSuccess(user);

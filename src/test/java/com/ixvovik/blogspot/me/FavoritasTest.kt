@@ -27,7 +27,7 @@ class FavoritasTest {
         activity.aba(R.id.tab_favoritas)
         assertTrue(activity.supportFragmentManager.findFragmentById(R.id.flContent) is FavoritasFragment)
         val lista = activity.lista()
-        assertEquals("texto 1", lista.item(0).texto(R.id.tvMensagem))
+        assertEquals("texto 14", lista.item(0).texto(R.id.tvMensagem)) // newest first, as with a full page
         assertEquals(14, lista.adapter!!.itemCount)
         lista.scrollBy(0, 100000) // fewer than a page (15): asks for no more
         Apoio.idle()
@@ -36,9 +36,9 @@ class FavoritasTest {
         lista.scrollBy(0, -100000)
         lista.item(0).toca(R.id.btStar)
         assertEquals(13, lista.adapter!!.itemCount)
-        assertEquals("texto 2", lista.item(0).texto(R.id.tvMensagem))
-        assertEquals(null, Apoio.valor("mensagens-favoritas-usuarios/$uid/m01"))
-        assertEquals(0L, Apoio.valor("Mensagens/m01/starCount"))
+        assertEquals("texto 13", lista.item(0).texto(R.id.tvMensagem))
+        assertEquals(null, Apoio.valor("mensagens-favoritas-usuarios/$uid/m14"))
+        assertEquals(13L, Apoio.valor("Mensagens/m14/starCount"))
 
         FirebaseAuth.getInstance().signOut()
         activity.aba(R.id.tab_todas_mensagens)
@@ -50,11 +50,12 @@ class FavoritasTest {
     fun copiaWhatsappECompartilhaGravandoAMensagem() {
         val uid = Apoio.entra()!!.uid
         grava("mensagens-favoritas-usuarios/$uid/f1", Mensagem(texto = "favorita", autor = "a", envios = 1))
+        grava("Mensagens/f1", Mensagem(texto = "favorita", autor = "a", envios = 1, starCount = 7))
         val activity = Apoio.abre()
         activity.aba(R.id.tab_favoritas)
         compartilha(activity, activity.lista().item(0), "favorita")
-        // The whole message is written under Mensagens, envios 1 + 4.
+        // Only envios is counted in Mensagens (1 + 3 shares); the newer starCount stays.
         val m = Apoio.valor("Mensagens/f1") as Map<*, *>
-        assertEquals(listOf("favorita", "a", 5L), listOf(m["texto"], m["autor"], m["envios"]))
+        assertEquals(listOf("favorita", 7L, 4L), listOf(m["texto"], m["starCount"], m["envios"]))
     }
 }

@@ -14,6 +14,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.UserProfileChangeRequest
 import com.ixvovik.blogspot.me.dialogs.PerfilDialog
 import com.ixvovik.blogspot.me.fragments.MessagesFragment
+import com.pritenor.rxfirebase2.auth.RxFirebaseAuth
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -53,6 +54,9 @@ class LoginTest {
     @Test
     fun google() {
         val activity = telaLogin()
+        activity.findViewById<View>(R.id.tab_todas_mensagens).performClick()
+        activity.findViewById<View>(R.id.tab_favoritas).performClick() // a second login screen
+        Apoio.idle()
         val falha = Status(GoogleSignInStatusCodes.SIGN_IN_FAILED)
         val pedido = responde(activity, R.id.google_login_button, Activity.RESULT_CANCELED, Intent().putExtra("googleSignInStatus", falha))
         assertEquals(SignInHubActivity::class.java.name, pedido.component!!.className)
@@ -116,6 +120,12 @@ class LoginTest {
         assertEquals(mapOf("nome" to "Maria Souza", "email" to ""), Apoio.valor("Usuarios/${usuario.uid}"))
         assertEquals("Nome de perfil atualizado com sucesso", ShadowToast.getTextOfLatestToast())
         assertNull(aberto())
+        RxFirebaseAuth.getCurrentUser(FirebaseAuth.getInstance()).test().assertResult(usuario)
+
+        // Closed before the update completes: the name is still saved.
+        abre().apply { campo.setText("Ana Maria"); view!!.findViewById<View>(R.id.buttonAlterar).performClick() }.dismiss()
+        Apoio.idle()
+        assertEquals("Ana Maria", (Apoio.valor("Usuarios/${usuario.uid}") as Map<*, *>)["nome"])
     }
 
     /** Issue 5: 0, 1-5 and 21-35 characters set their error and change nothing; 6 and 20 are taken. */

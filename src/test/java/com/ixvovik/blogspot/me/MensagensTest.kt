@@ -35,7 +35,7 @@ internal fun grava(caminho: String, valor: Any?) {
     FirebaseDatabase.getInstance().getReference(caminho).setValue(valor); Apoio.idle()
 }
 
-/** J4 on one item: copy, WhatsApp, share, then WhatsApp when no app takes it; four shares. */
+/** J4 on one item: copy, WhatsApp, share, then WhatsApp when no app takes it; three shares. */
 internal fun compartilha(activity: Activity, item: View, texto: String) {
     item.toca(R.id.btCopy)
     val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
@@ -84,6 +84,20 @@ class MensagensTest {
         assertEquals((20 downTo 1).map { "m%02d".format(it) }, adapter.mensagemArrayList.map { it.fbKey })
     }
 
+    /** Issue 12: fewer than a page shows newest first; leaving the tab releases the database listeners. */
+    @Test
+    fun menosDeUmaPaginaESaida() {
+        Apoio.mensagens(3)
+        val activity = Apoio.abre()
+        assertEquals("texto 3", activity.lista().item(0).texto(R.id.tvMensagem))
+        val adapter = activity.lista().adapter as MensagensAdapter
+        assertEquals(listOf("m03", "m02", "m01"), adapter.mensagemArrayList.map { it.fbKey })
+        activity.findViewById<View>(R.id.tab_favoritas).performClick()
+        Apoio.idle()
+        Apoio.mensagens(4)
+        assertTrue(adapter.mensagemArrayList.none { it.fbKey == "m04" })
+    }
+
     @Test
     fun estrelaDesestrelaEPedeLogin() {
         val uid = Apoio.entra()!!.uid
@@ -110,7 +124,7 @@ class MensagensTest {
         val activity = Apoio.abre()
         grava("Mensagens/m15/autor", "outro") // only envios is written: this stays
         compartilha(activity, activity.lista().item(0), "texto 15")
-        assertEquals(4L, Apoio.valor("Mensagens/m15/envios"))
+        assertEquals(3L, Apoio.valor("Mensagens/m15/envios"))
         assertEquals("outro", Apoio.valor("Mensagens/m15/autor"))
     }
 

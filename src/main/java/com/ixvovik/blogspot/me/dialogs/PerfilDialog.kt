@@ -62,12 +62,13 @@ class PerfilDialog : DialogFragment() {
             if (validaNomeUsuario(nameEditText.text.toString())) {
                 val profileUpdates = UserProfileChangeRequest.Builder().setDisplayName(nameEditText.text.toString()).build()
                 // The database copy is written only after the Auth profile update succeeds. On
-                // failure the dialog stays open with no message.
+                // failure the dialog stays open with no message. When the dialog was closed in the
+                // meantime, the name is still saved, with no toast.
                 user.updateProfile(profileUpdates)?.addOnCompleteListener(OnCompleteListener<Void> {
                     if (it.isSuccessful) {
                         writeNewUser(user.uid, nameEditText.text.toString(), user.email)
-                        toastSuccess(activity!!.applicationContext, "Nome de perfil atualizado com sucesso")
-                        dialog!!.dismiss()
+                        activity?.let { toastSuccess(it.applicationContext, "Nome de perfil atualizado com sucesso") }
+                        dialog?.dismiss()
                     }
                 })
             }

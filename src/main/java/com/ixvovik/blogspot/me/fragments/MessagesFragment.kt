@@ -32,7 +32,6 @@ import com.ixvovik.blogspot.me.extensions.uid
 import com.ixvovik.blogspot.me.model.Mensagem
 import com.ixvovik.blogspot.me.preferences.PreferencesConnector
 import com.ixvovik.blogspot.me.util.EndlessRecyclerViewScrollListener
-import java.util.Collections
 
 class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
 
@@ -48,6 +47,8 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
     private var connected = false
     private var firstLoad = false
     private var adapter: MensagensAdapter? = null
+    // Every child listener added with its query, so onDestroyView can remove them.
+    private val listeners = ArrayList<Pair<Query, ChildEventListener>>()
 
     private fun requireView(): View = view!!
 
@@ -222,7 +223,7 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
     fun carregaMaisMensagens(queryArguments: Query){
         Log.d("teste", "Entrou no carregaMaisMensagens")
 
-        queryArguments.addChildEventListener(object : ChildEventListener {
+        listeners.add(Pair(queryArguments, queryArguments.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
 
                 // The database key is not stored in the value, so fbKey is filled in from the
@@ -252,7 +253,7 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        })))
     }
     fun carregaMensagens(lastFifty: Query) {
 
@@ -263,7 +264,8 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
 
         // This fills the favorites list that starOnClick checks to decide between starring and
         // unstarring. Only additions are applied to it.
-        retornaReferencia(Constantes.MENSAGENS_FAVORITAS_REF).child(uid).addChildEventListener(object : ChildEventListener {
+        val favoritas = retornaReferencia(Constantes.MENSAGENS_FAVORITAS_REF).child(uid)
+        listeners.add(Pair(favoritas, favoritas.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 val temp = dataSnapshot.getValue(Mensagem::class.java)!!
 
@@ -286,23 +288,19 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
             override fun onCancelled(databaseError: DatabaseError) {
 
             }
-        })
-        lastFifty.addChildEventListener(object : ChildEventListener {
+        })))
+        listeners.add(Pair(lastFifty, lastFifty.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
 
                 val temp = dataSnapshot.getValue(Mensagem::class.java)!!
                 val keyTemp = dataSnapshot.key
                 temp.fbKey = keyTemp!!
 
-                mensagemArrayList.add(temp)
-                // The list is reversed and the first refresh is sent only when it holds exactly
-                // numeroMensagensCarregadasPorVez items. limitToLast delivers the newest items in
-                // ascending order, so reversing puts the newest first.
-                if(mensagemArrayList.size == numeroMensagensCarregadasPorVez) {
-                    Collections.reverse(mensagemArrayList)
-                    firstLoad = true
-                    adapter?.notifyDataSetChanged()
-                }
+                // limitToLast delivers the newest items in ascending order, so each one is put
+                // first: the newest comes first, however many there are.
+                mensagemArrayList.add(0, temp)
+                firstLoad = true
+                adapter?.notifyDataSetChanged()
 
             }
 
@@ -323,9 +321,18 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
-        })
+        })))
     }
 
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The listeners go with the view, and onViewCreated adds them again to empty lists.
+        for ((consulta, listener) in listeners) consulta.removeEventListener(listener)
+        listeners.clear()
+        mensagemArrayList.clear()
+        mensagemFavoritasArrayList.clear()
+    }
 
     fun netWorkStateAlertCarregaMensagens(){
         // .info/connected is the database's built-in path that reports whether this client is

@@ -12,6 +12,10 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.facebook.drawee.view.SimpleDraweeView
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.ixvovik.blogspot.me.R
 import com.ixvovik.blogspot.me.extensions.Constantes
 import com.ixvovik.blogspot.me.extensions.retornaReferencia
@@ -68,13 +72,12 @@ class FavoritasViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, mensagem.texto)
                 try {
                     itemView.context.startActivity(sendIntent)
+                    updateCompartilhamentos(mensagem)
                 } catch (e: Exception) {
                     val toast = Toasty.warning(itemView.context, "Whatsapp não está instalado no seu dispositivo", Toast.LENGTH_SHORT, true)
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
                     toast.show()
                 }
-                // This sits outside the try, so the count goes up even when the launch failed.
-                updateCompartilhamentos(mensagem)
             }
         })
 
@@ -101,13 +104,24 @@ class FavoritasViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     /**
-     * Increments envios on the bound instance, then writes the whole Mensagem under fbKey. Every
-     * stored field is replaced with this instance's values.
+     * Increments envios on the bound instance, and the stored envios under fbKey by one. The other
+     * stored fields stay as they are.
      */
     fun updateCompartilhamentos(mensagem: Mensagem) {
         val databaseReference = retornaReferencia(Constantes.MENSAGENS_GERAL_REF)
 
         mensagem.envios += 1
-        databaseReference.child(mensagem.fbKey)?.setValue(mensagem)
+        databaseReference.child(mensagem.fbKey).child("envios").runTransaction(object : Transaction.Handler {
+            override fun doTransaction(mutableData: MutableData): Transaction.Result {
+                // Counted inside the transaction, so shares by other users at the same time are
+                // not lost. A first run on a null local value returns it unchanged for a retry.
+                val envios = mutableData.getValue(Long::class.java) ?: return Transaction.success(mutableData)
+                mutableData.value = envios + 1
+                return Transaction.success(mutableData)
+            }
+
+            override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
+            }
+        })
     }
 }

@@ -74,12 +74,12 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, mensagem.texto)
                 try {
                     itemView.context.startActivity(sendIntent)
+                    updateCompartilhamentos(mensagem)
                 } catch (e: Exception) {
                     val toast = Toasty.warning(itemView.context, "Whatsapp não está instalado no seu dispositivo", Toast.LENGTH_SHORT, true)
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0)
                     toast.show()
                 }
-                updateCompartilhamentos(mensagem)
             }
         })
 
@@ -126,15 +126,26 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     /**
-     * Unlike the favourites holder, this writes only the envios child, so other stored fields stay
-     * as they are. The value written is the local count plus one, e.g. 4 becomes 5.
+     * Only the envios child is changed, so other stored fields stay as they are. The stored count
+     * goes up by one, e.g. 4 becomes 5.
      */
     fun updateCompartilhamentos(mensagem: Mensagem) {
         val databaseReference = retornaReferencia(Constantes.MENSAGENS_GERAL_REF)
 
         mensagem.envios += 1
 
-        databaseReference.child(mensagem.fbKey).child("envios").setValue(mensagem.envios)
+        databaseReference.child(mensagem.fbKey).child("envios").runTransaction(object : Transaction.Handler {
+            override fun doTransaction(mutableData: MutableData): Transaction.Result {
+                // Counted inside the transaction, so shares by other users at the same time are
+                // not lost. A first run on a null local value returns it unchanged for a retry.
+                val envios = mutableData.getValue(Long::class.java) ?: return Transaction.success(mutableData)
+                mutableData.value = envios + 1
+                return Transaction.success(mutableData)
+            }
+
+            override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
+            }
+        })
     }
 
     /**
@@ -158,8 +169,10 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     //------------ Already starred: unstar the post ---------------------
                     if (p.stars.containsKey(uid)) {
                         p.starCount = p.starCount - 1
+                        p.stars.remove(uid)
                     } else {
                         p.starCount = p.starCount + 1
+                        p.stars[uid] = true
                     }
 
                     // Set value and report transaction success
