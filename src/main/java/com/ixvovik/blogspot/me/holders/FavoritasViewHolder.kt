@@ -12,10 +12,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.facebook.drawee.view.SimpleDraweeView
-import com.google.firebase.database.DataSnapshot
-import com.google.firebase.database.DatabaseError
-import com.google.firebase.database.MutableData
-import com.google.firebase.database.Transaction
 import com.ixvovik.blogspot.me.R
 import com.ixvovik.blogspot.me.extensions.Constantes
 import com.ixvovik.blogspot.me.extensions.retornaReferencia
@@ -111,17 +107,6 @@ class FavoritasViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val databaseReference = retornaReferencia(Constantes.MENSAGENS_GERAL_REF)
 
         mensagem.envios += 1
-        databaseReference.child(mensagem.fbKey).child("envios").runTransaction(object : Transaction.Handler {
-            override fun doTransaction(mutableData: MutableData): Transaction.Result {
-                // Counted inside the transaction, so shares by other users at the same time are
-                // not lost. A first run on a null local value returns it unchanged for a retry.
-                val envios = mutableData.getValue(Long::class.java) ?: return Transaction.success(mutableData)
-                mutableData.value = envios + 1
-                return Transaction.success(mutableData)
-            }
-
-            override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
-            }
-        })
+        somaEnvio(databaseReference.child(mensagem.fbKey))
     }
 }

@@ -134,18 +134,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         mensagem.envios += 1
 
-        databaseReference.child(mensagem.fbKey).child("envios").runTransaction(object : Transaction.Handler {
-            override fun doTransaction(mutableData: MutableData): Transaction.Result {
-                // Counted inside the transaction, so shares by other users at the same time are
-                // not lost. A first run on a null local value returns it unchanged for a retry.
-                val envios = mutableData.getValue(Long::class.java) ?: return Transaction.success(mutableData)
-                mutableData.value = envios + 1
-                return Transaction.success(mutableData)
-            }
-
-            override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
-            }
-        })
+        somaEnvio(databaseReference.child(mensagem.fbKey))
     }
 
     /**
@@ -182,4 +171,22 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
         })
     }
+}
+
+/**
+ * Raises the stored envios of the message at mensagemRef by one, for both holders. Counted inside
+ * a transaction, so shares by other users at the same time are not lost; a first run on a null
+ * local value returns it unchanged for a retry.
+ */
+internal fun somaEnvio(mensagemRef: DatabaseReference) {
+    mensagemRef.child("envios").runTransaction(object : Transaction.Handler {
+        override fun doTransaction(mutableData: MutableData): Transaction.Result {
+            val envios = mutableData.getValue(Long::class.java) ?: return Transaction.success(mutableData)
+            mutableData.value = envios + 1
+            return Transaction.success(mutableData)
+        }
+
+        override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
+        }
+    })
 }
