@@ -88,9 +88,8 @@ class FavoritasFragment : Fragment() {
             }
         })
 
-        val preferencesConnector = PreferencesConnector
-        val statusQualificacao = preferencesConnector.readInteger(activity!!, PreferencesConnector.STATUS_QUALIFICACAO, AINDA_NAO_QUALIFICOU)
-        contador = preferencesConnector.readInteger(activity!!, PreferencesConnector.CONTADOR, 0)
+        val statusQualificacao = PreferencesConnector.readInteger(activity!!, PreferencesConnector.STATUS_QUALIFICACAO, AINDA_NAO_QUALIFICOU)
+        contador = PreferencesConnector.readInteger(activity!!, PreferencesConnector.CONTADOR, 0)
 
         // The stored counter cycles through 1..11. A stored 10 becomes 11, and a stored 11 wraps
         // to 1.

@@ -62,8 +62,8 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 		val view = inflater.inflate(R.layout.fragment_login, container, false)
 		callbackManager = CallbackManager.Factory.create()
-		val btnFacebook = view.findViewById<View>(R.id.facebook_login_button) as LoginButton
-		val btnGoogle = view.findViewById<View>(R.id.google_login_button) as SignInButton
+		val btnFacebook = view.findViewById<LoginButton>(R.id.facebook_login_button)
+		val btnGoogle = view.findViewById<SignInButton>(R.id.google_login_button)
 		// The label is taken to be the first child of SignInButton, so the cast fails if the
 		// layout changes.
 		var tvGoogleSignButton = btnGoogle.getChildAt(0) as TextView

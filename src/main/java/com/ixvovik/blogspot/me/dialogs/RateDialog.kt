@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.view.View
 import android.widget.Button
 
 import com.ixvovik.blogspot.me.R
@@ -19,9 +18,9 @@ class RateDialog : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_rate)
 
-        val qualificar = findViewById<View>(R.id.qualificar) as Button
-        val nunca = findViewById<View>(R.id.nunca) as Button
-        val depois = findViewById<View>(R.id.depois) as Button
+        val qualificar = findViewById<Button>(R.id.qualificar)
+        val nunca = findViewById<Button>(R.id.nunca)
+        val depois = findViewById<Button>(R.id.depois)
 
         qualificar.setOnClickListener {
             finish()

@@ -154,7 +154,7 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
                 return Transaction.success(mutableData)
             }
 
-            override fun onComplete(databaseError: com.google.firebase.database.DatabaseError?, b: Boolean, dataSnapshot: com.google.firebase.database.DataSnapshot?) {
+            override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
             }
         })
     }
@@ -229,8 +229,7 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
                 // The database key is not stored in the value, so fbKey is filled in from the
                 // snapshot key.
                 val temp = dataSnapshot.getValue(Mensagem::class.java)!!
-                val keyTemp = dataSnapshot.key
-                temp.fbKey = keyTemp!!
+                temp.fbKey = dataSnapshot.key!!
 
                 mensagemArrayList.add(temp)
                 Log.d("teste", "= "+temp.texto)
@@ -293,8 +292,7 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
             override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
 
                 val temp = dataSnapshot.getValue(Mensagem::class.java)!!
-                val keyTemp = dataSnapshot.key
-                temp.fbKey = keyTemp!!
+                temp.fbKey = dataSnapshot.key!!
 
                 // limitToLast delivers the newest items in ascending order, so each one is put
                 // first: the newest comes first, however many there are.

@@ -32,12 +32,11 @@ class FavoritasViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     val uriStarOn: Uri = Uri.Builder()
             .scheme("res")
-            .path(R.drawable.ic_star_on.toString()).build()!!
+            .path(R.drawable.ic_star_on.toString()).build()
 
     fun setMensagem(mensagem: Mensagem) {
 
 
-        val uriDropdown = Uri.Builder().scheme("res").path(R.drawable.ic_more_vert.toString()).build()
         val uriWhatsapp = Uri.Builder().scheme("res").path(R.drawable.ic_whatsapp.toString()).build()
         val uriCopy = Uri.Builder().scheme("res").path(R.drawable.ic_copy.toString()).build()
         val uriShare = Uri.Builder().scheme("res").path(R.drawable.ic_share.toString()).build()

@@ -44,7 +44,6 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     fun setMensagem(mensagem: Mensagem, mensagensFavoritasArrayList: ArrayList<Mensagem>) {
 
-        val uriDropdown = Uri.Builder().scheme("res").path(R.drawable.ic_more_vert.toString()).build()
         val uriWhatsapp = Uri.Builder().scheme("res").path(R.drawable.ic_whatsapp.toString()).build()
         val uriCopy = Uri.Builder().scheme("res").path(R.drawable.ic_copy.toString()).build()
         val uriShare = Uri.Builder().scheme("res").path(R.drawable.ic_share.toString()).build()
@@ -148,7 +147,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             }
 
             override fun doTransaction(mutableData: MutableData): Transaction.Result {
-                var p: Mensagem? = mutableData.getValue<Mensagem>(Mensagem::class.java)
+                val p = mutableData.getValue(Mensagem::class.java)
                 // The first call can see null before any data is cached locally. Returning success
                 // unchanged lets the transaction run again with the stored value.
                 return if (p == null) {

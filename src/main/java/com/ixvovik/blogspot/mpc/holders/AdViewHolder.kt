@@ -9,5 +9,5 @@ class AdViewHolder(v: View) : RecyclerView.ViewHolder(v) {
     /**
      * Throws at construction if nativeAdView is missing or not an AdView.
      */
-    val adView: AdView = v.findViewById(R.id.nativeAdView) as AdView
+    val adView: AdView = v.findViewById(R.id.nativeAdView)
 }
