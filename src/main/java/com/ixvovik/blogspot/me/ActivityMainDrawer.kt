@@ -322,9 +322,9 @@ class ActivityMainDrawer : AppCompatActivity() {
                 startActivity(Intent.createChooser(share, "Indicar via"))
             }
             R.id.nav_mais_apps -> {
-                val intent2 = Intent(Intent.ACTION_VIEW)
-                intent2.data = Uri.parse("https://play.google.com/store/apps/developer?id=Dev+Exemplo")
-                startActivity(intent2)
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse("https://play.google.com/store/apps/developer?id=Dev+Exemplo")
+                startActivity(intent)
             }
             R.id.nav_rate -> showDialogRate(this@ActivityMainDrawer)
             R.id.nav_tutorial_facebook -> showFacebookTutorialDialog()

@@ -127,7 +127,7 @@ class FavoritasFragment : Fragment() {
                 favoritasAdapter?.notifyDataSetChanged()
             }
 
-            override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 favoritasAdapter?.notifyDataSetChanged()
             }
 
@@ -139,7 +139,7 @@ class FavoritasFragment : Fragment() {
                 favoritasAdapter?.notifyDataSetChanged()
             }
 
-            override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 favoritasAdapter?.notifyDataSetChanged()
             }
 
@@ -149,14 +149,14 @@ class FavoritasFragment : Fragment() {
     }
 
 
-    fun carregaMensagens(lastFifty: Query) {
+    fun carregaMensagens(primeiraPagina: Query) {
         Log.d("teste", "Entrou no carregaMensagens")
         // The adapter is attached before the listener, so the first onChildAdded callbacks can
         // notify it.
         favoritasAdapter = FavoritasAdapter(favoritasArrayList)
         recyclerView?.adapter = favoritasAdapter
 
-        listeners.add(Pair(lastFifty, lastFifty.addChildEventListener(object : ChildEventListener {
+        listeners.add(Pair(primeiraPagina, primeiraPagina.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 val nvMensagem = dataSnapshot.getValue(Mensagem::class.java)!!
                 nvMensagem.fbKey = dataSnapshot.key!!
@@ -170,7 +170,7 @@ class FavoritasFragment : Fragment() {
                 }
             }
 
-            override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 favoritasAdapter?.notifyDataSetChanged()
             }
 
@@ -181,7 +181,7 @@ class FavoritasFragment : Fragment() {
                 Log.d("teste", "Removido")
             }
 
-            override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildKey: String?) {
             }
 
             override fun onCancelled(databaseError: DatabaseError) {

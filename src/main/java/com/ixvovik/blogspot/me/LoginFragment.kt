@@ -118,7 +118,7 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 		startActivityForResult(signInIntent, RC_SIGN_IN)
 	}
 
-	override fun onConnectionFailed(p0: ConnectionResult) {
+	override fun onConnectionFailed(connectionResult: ConnectionResult) {
 		//nothing here - google
 	}
 

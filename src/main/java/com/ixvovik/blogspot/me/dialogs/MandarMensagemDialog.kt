@@ -55,7 +55,7 @@ class MandarMensagemDialog : DialogFragment() {
             mandarMensagem.putExtra("autorMensagem", usuario?.displayName)
 
             // Save the checkbox state before dismissing, while the view can still be reached.
-            activity?.let { await -> PreferencesConnector.writeBoolean(await, PreferencesConnector.CHECKBOX_MANDAR_MENSAGEM, this.view!!.findViewById<CheckBox>(R.id.checkBox).isChecked) }
+            activity?.let { PreferencesConnector.writeBoolean(it, PreferencesConnector.CHECKBOX_MANDAR_MENSAGEM, this.view!!.findViewById<CheckBox>(R.id.checkBox).isChecked) }
             if (retornaUsuarioLogado() != null) {
                 dismiss()
                 startActivity(mandarMensagem)

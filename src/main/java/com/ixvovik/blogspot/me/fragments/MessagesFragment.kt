@@ -154,7 +154,7 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
                 return Transaction.success(mutableData)
             }
 
-            override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
+            override fun onComplete(databaseError: DatabaseError?, committed: Boolean, dataSnapshot: DataSnapshot?) {
             }
         })
     }
@@ -228,33 +228,33 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
 
                 // The database key is not stored in the value, so fbKey is filled in from the
                 // snapshot key.
-                val temp = dataSnapshot.getValue(Mensagem::class.java)!!
-                temp.fbKey = dataSnapshot.key!!
+                val mensagem = dataSnapshot.getValue(Mensagem::class.java)!!
+                mensagem.fbKey = dataSnapshot.key!!
 
-                mensagemArrayList.add(temp)
-                Log.d("teste", "= "+temp.texto)
+                mensagemArrayList.add(mensagem)
+                Log.d("teste", "= "+mensagem.texto)
 
                 adapter?.notifyDataSetChanged()
             }
 
-            override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 adapter?.notifyDataSetChanged()
             }
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                val temp = dataSnapshot.getValue(Mensagem::class.java)
-                mensagemArrayList.remove(temp)
+                val mensagem = dataSnapshot.getValue(Mensagem::class.java)
+                mensagemArrayList.remove(mensagem)
                 adapter?.notifyDataSetChanged()
             }
 
-            override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 adapter?.notifyDataSetChanged()
             }
 
             override fun onCancelled(databaseError: DatabaseError) {}
         })))
     }
-    fun carregaMensagens(lastFifty: Query) {
+    fun carregaMensagens(primeiraPagina: Query) {
 
         adapter = MensagensAdapter(mensagemArrayList, mensagemFavoritasArrayList)
         adapter?.setStarOnClick(this)
@@ -266,9 +266,9 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
         val favoritas = retornaReferencia(Constantes.MENSAGENS_FAVORITAS_REF).child(uid)
         listeners.add(Pair(favoritas, favoritas.addChildEventListener(object : ChildEventListener {
             override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
-                val temp = dataSnapshot.getValue(Mensagem::class.java)!!
+                val mensagem = dataSnapshot.getValue(Mensagem::class.java)!!
 
-                mensagemFavoritasArrayList.add(temp)
+                mensagemFavoritasArrayList.add(mensagem)
 
             }
 
@@ -288,31 +288,31 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
 
             }
         })))
-        listeners.add(Pair(lastFifty, lastFifty.addChildEventListener(object : ChildEventListener {
-            override fun onChildAdded(dataSnapshot: DataSnapshot, s: String?) {
+        listeners.add(Pair(primeiraPagina, primeiraPagina.addChildEventListener(object : ChildEventListener {
+            override fun onChildAdded(dataSnapshot: DataSnapshot, previousChildKey: String?) {
 
-                val temp = dataSnapshot.getValue(Mensagem::class.java)!!
-                temp.fbKey = dataSnapshot.key!!
+                val mensagem = dataSnapshot.getValue(Mensagem::class.java)!!
+                mensagem.fbKey = dataSnapshot.key!!
 
                 // limitToLast delivers the newest items in ascending order, so each one is put
                 // first: the newest comes first, however many there are.
-                mensagemArrayList.add(0, temp)
+                mensagemArrayList.add(0, mensagem)
                 firstLoad = true
                 adapter?.notifyDataSetChanged()
 
             }
 
-            override fun onChildChanged(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildChanged(dataSnapshot: DataSnapshot, previousChildKey: String?) {
                 adapter?.notifyDataSetChanged()
             }
 
             override fun onChildRemoved(dataSnapshot: DataSnapshot) {
-                val temp = dataSnapshot.getValue(Mensagem::class.java)
-                mensagemArrayList.remove(temp)
+                val mensagem = dataSnapshot.getValue(Mensagem::class.java)
+                mensagemArrayList.remove(mensagem)
                 adapter?.notifyDataSetChanged()
             }
 
-            override fun onChildMoved(dataSnapshot: DataSnapshot, s: String?) {
+            override fun onChildMoved(dataSnapshot: DataSnapshot, previousChildKey: String?) {
 
 
 

@@ -142,7 +142,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     private fun onStarClicked(postRef: DatabaseReference?) {
         postRef?.runTransaction(object : Transaction.Handler {
-            override fun onComplete(p0: DatabaseError?, p1: Boolean, p2: DataSnapshot?) {
+            override fun onComplete(databaseError: DatabaseError?, committed: Boolean, dataSnapshot: DataSnapshot?) {
 
             }
 
@@ -185,7 +185,7 @@ internal fun somaEnvio(mensagemRef: DatabaseReference) {
             return Transaction.success(mutableData)
         }
 
-        override fun onComplete(databaseError: DatabaseError?, b: Boolean, dataSnapshot: DataSnapshot?) {
+        override fun onComplete(databaseError: DatabaseError?, committed: Boolean, dataSnapshot: DataSnapshot?) {
         }
     })
 }

@@ -28,15 +28,15 @@ public class RandomMensageWidgetProvider extends AppWidgetProvider {
 			// Drawn inside the loop, so each widget can show a different message.
 			String mensagem = new MensagemRandomica().retornaFraseRandomica(context);
 
-			Intent intentAtualizar = new Intent(Intent.ACTION_MAIN, null);
-			intentAtualizar.addCategory(Intent.CATEGORY_LAUNCHER);
-			intentAtualizar.setComponent(new ComponentName(
+			Intent intentAbrirApp = new Intent(Intent.ACTION_MAIN, null);
+			intentAbrirApp.addCategory(Intent.CATEGORY_LAUNCHER);
+			intentAbrirApp.setComponent(new ComponentName(
 					"com.ixvovik.blogspot.me",
 					"com.ixvovik.blogspot.me.ActivityMainDrawer"));
-			intentAtualizar.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intentAbrirApp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			remoteViews.setOnClickPendingIntent(R.id.launcher, PendingIntent
-					.getActivity(context, 0, intentAtualizar, 0));
+					.getActivity(context, 0, intentAbrirApp, 0));
 
 			// Share the message currently shown on the widget
 			Intent intentCompartilhar = new Intent(Intent.ACTION_MAIN, null);
