@@ -89,7 +89,7 @@ class ActivityMainDrawer : AppCompatActivity() {
         if (contador == 3 || contador == 6 ||
                 contador == 9 || contador == 12 || contador == 15) {
             // Skips the prompt unless the stored status equals Constantes.AINDA_NAO_QUALIFICOU.
-            // With no stored value, the status read in onCreate defaults to 1.
+            // With no stored value, the status read in onCreate defaults to that value.
             if (statusQualificacao == Constantes.AINDA_NAO_QUALIFICOU) {
                 showDialogRate(this@ActivityMainDrawer)
             }
@@ -185,7 +185,7 @@ class ActivityMainDrawer : AppCompatActivity() {
         }
         // Both values must be loaded before rateConfig, which reads and updates them.
         statusQualificacao = PreferencesConnector.readInteger(applicationContext,
-                PreferencesConnector.STATUS_QUALIFICACAO, 1)
+                PreferencesConnector.STATUS_QUALIFICACAO, Constantes.AINDA_NAO_QUALIFICOU)
         // With no stored value the counter starts at 0, so the rateConfig call below makes the
         // first launch count 1.
         contador = PreferencesConnector.readInteger(applicationContext, PreferencesConnector.CONTADOR, 0)

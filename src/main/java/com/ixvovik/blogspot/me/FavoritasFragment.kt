@@ -19,6 +19,7 @@ import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.ixvovik.blogspot.me.adapter.FavoritasAdapter
 import com.ixvovik.blogspot.me.extensions.Constantes
+import com.ixvovik.blogspot.me.extensions.Constantes.Companion.AINDA_NAO_QUALIFICOU
 import com.ixvovik.blogspot.me.extensions.admobSetup
 import com.ixvovik.blogspot.me.extensions.retornaReferencia
 import com.ixvovik.blogspot.me.extensions.showDialogRate
@@ -33,7 +34,6 @@ import java.util.ArrayList
  */
 class FavoritasFragment : Fragment() {
     lateinit var uid: String
-    private val AINDA_NAO_QUALIFICOU = 1
     private var connected: Boolean = false
     private val favoritasArrayList = ArrayList<Mensagem>()
     private var firstLoad: Boolean = false

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.widget.Button
 
 import com.ixvovik.blogspot.me.R
+import com.ixvovik.blogspot.me.extensions.Constantes
 import com.ixvovik.blogspot.me.preferences.PreferencesConnector
 
 /**
@@ -39,7 +40,7 @@ class RateDialog : Activity() {
         }
         depois.setOnClickListener {
             finish()
-            salvaStatusQualificacao(1)
+            salvaStatusQualificacao(Constantes.AINDA_NAO_QUALIFICOU)
         }
     }
 

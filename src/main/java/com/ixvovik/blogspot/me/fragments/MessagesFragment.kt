@@ -24,6 +24,7 @@ import com.ixvovik.blogspot.me.LoginFragment
 import com.ixvovik.blogspot.me.R
 import com.ixvovik.blogspot.me.adapter.MensagensAdapter
 import com.ixvovik.blogspot.me.extensions.Constantes
+import com.ixvovik.blogspot.me.extensions.Constantes.Companion.AINDA_NAO_QUALIFICOU
 import com.ixvovik.blogspot.me.extensions.admobSetup
 import com.ixvovik.blogspot.me.extensions.retornaReferencia
 import com.ixvovik.blogspot.me.extensions.retornaUsuarioLogado
@@ -39,7 +40,6 @@ class MessagesFragment : Fragment(), MensagensAdapter.StarClick {
     private val mensagemFavoritasArrayList: ArrayList<Mensagem>  = ArrayList()
     private var mManager: LinearLayoutManager? = null
     private var contador = 0
-    private val AINDA_NAO_QUALIFICOU = 1
     private var numeroMensagensCarregadasPorVez = 15
     private var query: Query? = null
     private var myRef: DatabaseReference? = null
