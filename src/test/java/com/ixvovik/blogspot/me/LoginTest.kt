@@ -128,7 +128,7 @@ class LoginTest {
         assertEquals("Ana Maria", (Apoio.valor("Usuarios/${usuario.uid}") as Map<*, *>)["nome"])
     }
 
-    /** Issue 5: 0, 1-5 and 21-35 characters set their error and change nothing; 6 and 20 are taken. */
+    /** 0, 1-5 and 21-35 characters set their error and change nothing; 6 and 20 are taken. */
     @Test
     fun tamanhoDoNome() {
         val dialogo = abre()

@@ -84,7 +84,7 @@ class MensagensTest {
         assertEquals((20 downTo 1).map { "m%02d".format(it) }, adapter.mensagemArrayList.map { it.fbKey })
     }
 
-    /** Issue 12: fewer than a page shows newest first; leaving the tab releases the database listeners. */
+    /** Fewer than a page shows newest first; leaving the tab releases the database listeners. */
     @Test
     fun menosDeUmaPaginaESaida() {
         Apoio.mensagens(3)
