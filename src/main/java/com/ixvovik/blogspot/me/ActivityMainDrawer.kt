@@ -164,7 +164,7 @@ class ActivityMainDrawer : AppCompatActivity() {
                 nomeUsuario.text = user?.displayName
                 sair.text = "Sair"
                 sair.setOnClickListener { signOut() }
-                nomeUsuario?.setOnClickListener { PerfilDialog.newInstance().show(supportFragmentManager, "dialog") }
+                nomeUsuario.setOnClickListener { PerfilDialog.newInstance().show(supportFragmentManager, "dialog") }
 
             } else {
                 // User is signed out

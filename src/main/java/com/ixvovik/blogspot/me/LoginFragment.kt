@@ -210,9 +210,7 @@ class LoginFragment : Fragment(), GoogleApiClient.OnConnectionFailedListener {
 
 	private fun getTelaMensagens() {
 		activity?.let {
-			val transaction = it.supportFragmentManager?.let { it1 ->
-				it1.beginTransaction()
-			}
+			val transaction = it.supportFragmentManager?.beginTransaction()
 			val messagesFragment = MessagesFragment()
 			// Does nothing when the fragment is detached.
 			transaction?.replace(R.id.flContent, messagesFragment)?.commit()
